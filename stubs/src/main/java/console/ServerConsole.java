@@ -1,7 +1,5 @@
 // Stand-in of the server's console: loads a plug-in jar by its plugin.yml, lets players come and go
-// and type its commands, and prints what is sent to them. Lines read:
-//   join <name> [<amount> <item>]...   quit <name>   inventory <name>
-//   <name>: /<command> [args...]       /<command> [args...]   (typed at the console)
+// and type its commands, and prints what is sent to them; README.md tells the lines it reads.
 package console;
 
 import java.io.BufferedReader;

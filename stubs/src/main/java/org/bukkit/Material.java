@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-	STONE(1), DIRT(3), COBBLESTONE(4), WOOD(5), DIAMOND(264), IRON_INGOT(265), GOLD_INGOT(266);
+	STONE(1), DIRT(3), DIAMOND(264);
 
 	private final int id;
 

@@ -10,7 +10,6 @@ public class PlayerInventory {
 
 	private final Map<Material, Integer> items = new LinkedHashMap<Material, Integer>();
 
-	/** True when at least that many of the item with that id are held in all. */
 	public boolean contains(int id, int amount) {
 		Integer held = items.get(Material.getMaterial(id));
 		return (held == null ? 0 : held) >= amount;
@@ -31,7 +30,6 @@ public class PlayerInventory {
 		}
 	}
 
-	/** For example "6 STONE, 1 DIAMOND". */
 	@Override
 	public String toString() {
 		String text = "";
