@@ -137,7 +137,7 @@ public class Trader extends JavaPlugin {
 						return true;
 					}
 
-					if (!invPlayer.contains(mat.getId(), tradeAmounts1[i])) {
+					if (!invPlayer.contains(mat.getId(), amountListed(tradeItems1, tradeAmounts1, i, mat))) {
 						sender.sendMessage("You don't have enough "
 								+ mat.toString());
 						return true;
@@ -160,7 +160,7 @@ public class Trader extends JavaPlugin {
 						return true;
 					}
 
-					if (!invPartner.contains(mat.getId(), tradeAmounts2[i])) {
+					if (!invPartner.contains(mat.getId(), amountListed(tradeItems2, tradeAmounts2, i, mat))) {
 						sender.sendMessage(partner.getName()
 								+ " didn't accept your trade");
 						return true;
@@ -317,7 +317,7 @@ public class Trader extends JavaPlugin {
 					}
 					
 					if (tradeAmounts1[i] <= 0
-							|| !invPartner.contains(mat.getId(), tradeAmounts1[i])) {
+							|| !invPartner.contains(mat.getId(), amountListed(tradeItems1, tradeAmounts1, i, mat))) {
 						sender.sendMessage("Your partner took back their offer");
 						br.close();
 						return true;
@@ -343,7 +343,7 @@ public class Trader extends JavaPlugin {
 					}
 
 					if (tradeAmounts2[i] <= 0
-							|| !invPlayer.contains(mat.getId(), tradeAmounts2[i])) {
+							|| !invPlayer.contains(mat.getId(), amountListed(tradeItems2, tradeAmounts2, i, mat))) {
 						sender.sendMessage("You don't have enough "
 								+ mat.toString());
 						br.close();
@@ -355,14 +355,16 @@ public class Trader extends JavaPlugin {
 					Material mat = Material.matchMaterial(tradeItems1[i]);
 					ItemStack stack = new ItemStack(mat, tradeAmounts1[i]);
 					invPartner.removeItem(stack);
-					invPlayer.addItem(stack);
+					for (ItemStack rest : invPlayer.addItem(stack).values())
+						P.getWorld().dropItem(P.getLocation(), rest);
 				}
 
 				for (int i = 0; i < tradeAmounts2.length; i++) {
 					Material mat = Material.matchMaterial(tradeItems2[i]);
 					ItemStack stack = new ItemStack(mat, tradeAmounts2[i]);
 					invPlayer.removeItem(stack);
-					invPartner.addItem(stack);
+					for (ItemStack rest : invPartner.addItem(stack).values())
+						partner.getWorld().dropItem(partner.getLocation(), rest);
 				}
 
 				br.close();
@@ -399,8 +401,9 @@ public class Trader extends JavaPlugin {
 
 				Player partner = Bukkit.getServer().getPlayer(tokens[0]);
 				if (partner == null) {
-					sender.sendMessage(tokens[0] + " must be online!");
+					sender.sendMessage("You denied to trade with " + tokens[0]);
 					br.close();
+					f.delete();
 					return true;
 				}
 
@@ -417,5 +420,15 @@ public class Trader extends JavaPlugin {
 			return true;
 		}
 		return true;
+	}
+
+	// How many of mat the list asks for up to entry i
+	private int amountListed(String[] items, int[] amounts, int i, Material mat) {
+		int sum = 0;
+		for (int l = 0; l <= i; l++) {
+			if (Material.matchMaterial(items[l]) == mat)
+				sum += amounts[l];
+		}
+		return sum;
 	}
 }

@@ -68,6 +68,8 @@ class TraderTest {
 				run("Bob: /tradeaccept"));
 		assertFalse(request.exists());
 		assertEquals("Alice holds 6 STONE, 1 DIAMOND, 3 DIRT\nBob holds 2 DIRT, 4 STONE, 1 DIAMOND\n", inventories());
+		run("quit Bob", "join Bob 2304 dirt", OFFER);
+		assertTrue(run("Bob: /tradeaccept").endsWith("4 STONE dropped at Bob\n1 DIAMOND dropped at Bob\n"));
 	}
 
 	@Test
@@ -125,13 +127,13 @@ class TraderTest {
 		assertEquals("[Bob] No pending requests\n[Bob] No pending requests\n",
 				run("Bob: /tradeaccept", "Bob: /tradedeny"));
 		run(OFFER, "quit Alice");
-		assertEquals("[Bob] Alice must be online!\n[Bob] Alice must be online!\n",
+		assertEquals("[Bob] Alice must be online!\n[Bob] You denied to trade with Alice\n",
 				run("Bob: /tradeaccept", "Bob: /tradedeny"));
-		assertTrue(request.exists());
+		assertFalse(request.exists());
 	}
 
 	@Test
-	void tradeacceptChecksBothInventoriesAgain() {
+	void tradeacceptChecksBothInventoriesAgain() throws Exception {
 		run(OFFER, "quit Alice", "join Alice 3 stone 2 diamond");
 		assertEquals("[Bob] You accepted to trade with Alice\n[Alice] Bob accepted your request\n"
 				+ "[Bob] Your partner took back their offer\n", run("Bob: /tradeaccept"));
@@ -140,5 +142,7 @@ class TraderTest {
 				+ "[Bob] You don't have enough DIRT\n", run("Bob: /tradeaccept"));
 		assertTrue(request.exists());
 		assertEquals("Alice holds 10 STONE, 2 DIAMOND\nBob holds 2 DIRT\n", inventories());
+		Files.write(request.toPath(), "Alice 2 diamond 1 diamond versus 1 dirt".getBytes());
+		assertTrue(run("Bob: /tradeaccept").endsWith("[Bob] Your partner took back their offer\n"));
 	}
 }

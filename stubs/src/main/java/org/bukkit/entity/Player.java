@@ -3,6 +3,8 @@ package org.bukkit.entity;
 
 import java.io.PrintStream;
 
+import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -23,6 +25,14 @@ public class Player implements CommandSender {
 
 	public PlayerInventory getInventory() {
 		return inventory;
+	}
+
+	public World getWorld() {
+		return (location, item) -> out.println(item.getAmount() + " " + item.getType() + " dropped at " + name);
+	}
+
+	public Location getLocation() {
+		return new Location();
 	}
 
 	@Override
