@@ -239,8 +239,7 @@ public class Trader extends JavaPlugin {
 				DataInputStream dis = new DataInputStream(fis);
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						dis));
-				String text = "";
-				text = br.readLine();
+				String text = br.readLine();
 
 				String[] tokens = text.split(" ");
 
@@ -394,8 +393,7 @@ public class Trader extends JavaPlugin {
 				DataInputStream dis = new DataInputStream(fis);
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						dis));
-				String text = "";
-				text = br.readLine();
+				String text = br.readLine();
 
 				String[] tokens = text.split(" ");
 
