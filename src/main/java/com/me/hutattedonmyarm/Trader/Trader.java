@@ -82,7 +82,7 @@ public class Trader extends JavaPlugin {
 
 				int j = 0, k = 0;
 				for (int i = 0; i < ctr; i++) {
-					if (i % 2 == 0 || i == 0) {
+					if (i % 2 == 0) {
 						tradeAmounts1[j] = Integer.parseInt(args[i]);
 						if (tradeAmounts1[j] <= 0) {
 							sender.sendMessage("Invalid amount " + args[i]);
